@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayAdapter<String> adapter;
     ArrayList<String> listItems;
     ListView listView;
+    ToneGenerator toneGen1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +198,13 @@ public class MainActivity extends AppCompatActivity {
         if(listItems.size()>0) {
             saveAllArrays();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGen1 != null)
+            toneGen1.release();
     }
 
     //writetofile
@@ -459,7 +467,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void beep(){
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
+        // One tone generator is kept for the activity and released in onDestroy.
+        if (toneGen1 == null)
+            toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
         // The second argument is the tone length in milliseconds.
         toneGen1.startTone(93,800);
     }
