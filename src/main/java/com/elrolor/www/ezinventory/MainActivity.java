@@ -221,28 +221,36 @@ public class MainActivity extends AppCompatActivity {
                 File myFile = new File(folder, data);
                 if (!myFile.exists())
                     myFile.createNewFile();
-                // FileWriter overwrites the file. A borh value other than 5 or 7 leaves it empty.
-                FileWriter fWriter = new FileWriter(myFile);
-                if (borh == 5){
-                    String dude;
-                    for (String eachStringArry : listItems) {
-                        // Newlines become "---" so each entry fits on one file line. readFile
-                        // turns "---" back into newlines, so a literal "---" in the data comes
-                        // back as a line break.
-                        dude = eachStringArry.replace("\n", "---");
-                        fWriter.write(dude + "\r\n");
+                // The lines go to a temporary file that replaces the save file only once all of
+                // them are written, so a failed write leaves the old file whole. A borh value
+                // other than 5 or 7 leaves the save file empty.
+                File tmpFile = new File(folder, data + ".tmp");
+                FileWriter fWriter = new FileWriter(tmpFile);
+                try {
+                    if (borh == 5){
+                        String dude;
+                        for (String eachStringArry : listItems) {
+                            // Newlines become "---" so each entry fits on one file line. readFile
+                            // turns "---" back into newlines, so a literal "---" in the data comes
+                            // back as a line break.
+                            dude = eachStringArry.replace("\n", "---");
+                            fWriter.write(dude + "\r\n");
+                        }
                     }
-                }
-                if (borh == 7){
-                    String dude;
-                    for (String eachStringArry : printArray) {
-                        dude = eachStringArry.replace("\n", "---");
-                        fWriter.write(dude + "\r\n");
+                    if (borh == 7){
+                        String dude;
+                        for (String eachStringArry : printArray) {
+                            dude = eachStringArry.replace("\n", "---");
+                            fWriter.write(dude + "\r\n");
+                        }
                     }
-                }
 
-                fWriter.flush();
-                fWriter.close();
+                    fWriter.flush();
+                } finally {
+                    fWriter.close();
+                }
+                if (!tmpFile.renameTo(myFile))
+                    throw new IOException("Cannot replace " + myFile);
             }
         } catch (IOException e) {
             String test = e.toString();
