@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean isStoragePermissionGranted() {
         // Runtime permission checks exist from API 23. Older versions grant storage access at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
         if (toneGen1 == null)
             toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
         // The second argument is the tone length in milliseconds.
-        toneGen1.startTone(93,800);
+        toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,800);
     }
 
     public void deleteAllArrayFiles(){
