@@ -77,18 +77,18 @@ public class MainActivity extends AppCompatActivity {
         final ColorDrawable back = new ColorDrawable(Color.parseColor("#191919"));
         getSupportActionBar().setBackgroundDrawable(back);
 
-        final EditText scannedCode = (EditText) findViewById(R.id.editText_barCode);
-        final Button button=(Button) findViewById(R.id.button2);
-        listView=(ListView)findViewById(R.id.listView);
+        final EditText scannedCode = findViewById(R.id.editText_barCode);
+        final Button button=findViewById(R.id.button2);
+        listView=findViewById(R.id.listView);
 
         listItems=new ArrayList<String>();
         adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,listItems);
         listView.setAdapter(adapter);
 
-        switch2 = (Switch) findViewById(R.id.switch2);
+        switch2 = findViewById(R.id.switch2);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        final TextView result = (TextView) findViewById(R.id.textView_result);
+        final TextView result = findViewById(R.id.textView_result);
         AlertDialog.Builder lowWarn = new AlertDialog.Builder(this);
 
         scannedCode.setText("");
@@ -125,7 +125,6 @@ public class MainActivity extends AppCompatActivity {
                         scannedCode.setText("");
                         return false;
                     }
-                    listItems.size();
                     neverscan2="1";
 
 
@@ -253,8 +252,7 @@ public class MainActivity extends AppCompatActivity {
                     throw new IOException("Cannot replace " + myFile);
             }
         } catch (IOException e) {
-            String test = e.toString();
-            Toast.makeText(getApplicationContext(), test + "regit-1", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), e.toString() + "regit-1", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -346,11 +344,8 @@ public class MainActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
 
             } catch (SQLiteException sqle) {
-                String cannotfind = sqle.toString();
-                Toast toast = Toast.makeText(getApplicationContext(), "Cannot find Database", Toast.LENGTH_LONG);
-                toast.show();
-                Toast toast2 = Toast.makeText(getApplicationContext(), "lookup.db3 Database is Missing", Toast.LENGTH_LONG);
-                toast2.show();
+                Toast.makeText(getApplicationContext(), "Cannot find Database", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "lookup.db3 Database is Missing", Toast.LENGTH_LONG).show();
                 fulldata[0] = "NoDB";
                 fulldata[1] = "";
                 fulldata[2] = "";
