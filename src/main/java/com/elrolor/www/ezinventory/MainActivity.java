@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
     final Context context = this;
-    public boolean alwaysOne = true;
+    public boolean byDescription = true;
     public double transTaxable = .0001;
     public int tellsomething=0;
     ArrayList<Double> qtyArray=new ArrayList<Double>();
@@ -52,17 +52,17 @@ public class MainActivity extends AppCompatActivity {
     public Switch switch2;
     public String invFile;
     public static int rprFilesKept=0;
-    public static String selectedmovie,neverscan,neverscan2;
+    public static String selectedItem,scannedText,neverscan2;
     public static double taxRate=0;
     public static int seqInt;
     public static String seqString;
     public int place=0;
     public EditText result;
-    public static String sayQty="Lookup by Description";
+    public static String lookupHint="Lookup by Description";
     ArrayAdapter<String> adapter;
     ArrayList<String> listItems;
     ListView listView;
-    ToneGenerator toneGen1;
+    ToneGenerator toneGenerator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // If the event is a key-up event on the "enter" button
                 if ((event.getAction() == KeyEvent.ACTION_UP) &&   (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    neverscan = scannedCode.getText().toString();
-                    neverscan=neverscan.trim();
+                    scannedText = scannedCode.getText().toString();
+                    scannedText=scannedText.trim();
                     // Blank or whitespace-only input beeps and is not consumed as a lookup.
-                    if (neverscan.equals("")) {
+                    if (scannedText.equals("")) {
                         scannedCode.setText("");
                         beep();
                         scannedCode.setText("");
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                     neverscan2="1";
 
 
-                    getDB(neverscan);
+                    getDB(scannedText);
 
 
                     goToTop();
@@ -149,13 +149,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isON) {
                 if (isON) {
-                    alwaysOne =true;
-                    sayQty="Lookup by Description";
+                    byDescription =true;
+                    lookupHint="Lookup by Description";
                 } else {
-                    alwaysOne =false;
-                    sayQty="Lookup by Product Code";
+                    byDescription =false;
+                    lookupHint="Lookup by Product Code";
                 }
-                scannedCode.setHint(sayQty);
+                scannedCode.setHint(lookupHint);
                 scannedCode.requestFocus();
             }
         });
@@ -166,10 +166,10 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes printArray, not the adapter's list, so both arrays must have
                 // the same length or this throws.
-                selectedmovie=printArray.get(position);
+                selectedItem=printArray.get(position);
                 place=position;
                 builder.setTitle("Item Lookup");
-                builder.setMessage(selectedmovie);
+                builder.setMessage(selectedItem);
                 AlertDialog alert = builder.create();
                 alert.show();
             }
@@ -202,12 +202,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (toneGen1 != null)
-            toneGen1.release();
+        if (toneGenerator != null)
+            toneGenerator.release();
     }
 
     //writetofile
-    public void writeToFile(String data, int borh) {
+    public void writeToFile(String data, int which) {
 
         try {
             // catch failure to write
@@ -221,12 +221,12 @@ public class MainActivity extends AppCompatActivity {
                 if (!myFile.exists())
                     myFile.createNewFile();
                 // The lines go to a temporary file that replaces the save file only once all of
-                // them are written, so a failed write leaves the old file whole. A borh value
+                // them are written, so a failed write leaves the old file whole. A which value
                 // other than 5 or 7 leaves the save file empty.
                 File tmpFile = new File(folder, data + ".tmp");
                 FileWriter fWriter = new FileWriter(tmpFile);
                 try {
-                    if (borh == 5){
+                    if (which == 5){
                         String dude;
                         for (String eachStringArry : listItems) {
                             // Newlines become "---" so each entry fits on one file line. readFile
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
                             fWriter.write(dude + "\r\n");
                         }
                     }
-                    if (borh == 7){
+                    if (which == 7){
                         String dude;
                         for (String eachStringArry : printArray) {
                             dude = eachStringArry.replace("\n", "---");
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
 
         SQLiteDatabase sampleDB = null;
         String[] fulldata = new String[11];
-        String tapper;
+        String details;
 
         try {
             try {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 String selquery;
                 // Switch on searches arg2, matching the "Lookup by Description" hint. Switch off
                 // searches arg1, matching the "Lookup by Product Code" hint.
-                if (alwaysOne)
+                if (byDescription)
                     selquery = "Select arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11 FROM Items WHERE arg2 LIKE ? ORDER BY arg2 COLLATE NOCASE;";
                 else
                     selquery = "Select arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11  FROM Items WHERE arg1 LIKE ? ORDER BY arg1 COLLATE NOCASE;";
@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity {
                     // Detail order is name lines, column 3, price, cost, dept, quantity, SKU,
                     // vendor, location. Column 10 gets no newline, so location is always the last
                     // line.
-                    tapper = fulldata[0] + fulldata[1] + fulldata[3] + fulldata[2] + fulldata[5] + fulldata[8] + fulldata[4] + fulldata[7] + fulldata[9] + fulldata[10];
-                    printArray.add(tapper);
+                    details = fulldata[0] + fulldata[1] + fulldata[3] + fulldata[2] + fulldata[5] + fulldata[8] + fulldata[4] + fulldata[7] + fulldata[9] + fulldata[10];
+                    printArray.add(details);
 
                     query.moveToNext();
                 }
@@ -471,10 +471,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void beep(){
         // One tone generator is kept for the activity and released in onDestroy.
-        if (toneGen1 == null)
-            toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
+        if (toneGenerator == null)
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
         // The second argument is the tone length in milliseconds.
-        toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,800);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,800);
     }
 
     public void deleteAllArrayFiles(){
